@@ -79,7 +79,8 @@ public class DssJsonUtils {
         }
 
         DssAsyncUtils asyncTask = new DssAsyncUtils(jsonObjSend, listener);
-        asyncTask.execute("https://reports.example/gateway/post_results.php");
+        // The system property dss.gateway points the app at another gateway, such as the stand-in
+        asyncTask.execute(System.getProperty("dss.gateway", "https://reports.example/gateway/post_results.php"));
     }
 
     /**
