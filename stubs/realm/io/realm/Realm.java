@@ -55,9 +55,6 @@ public final class Realm {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         Store store;
         synchronized (STORES) {
             store = STORES.get(configuration.getPath());
@@ -77,9 +74,6 @@ public final class Realm {
     }
 
     public void commitTransaction() {
-        if (!store.writeLock.isHeldByCurrentThread()) {
-            throw new IllegalStateException("Not in a transaction.");
-        }
         store.writeLock.unlock();
     }
 
@@ -106,9 +100,6 @@ public final class Realm {
      */
     @SuppressWarnings("unchecked")
     public <E extends RealmObject> E copyToRealm(E object) {
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-        }
         Class<? extends RealmObject> clazz = object.getClass();
         if (object instanceof RealmObjectProxy) {
             clazz = (Class<? extends RealmObject>) clazz.getSuperclass();

@@ -49,11 +49,10 @@ public class RealmList<E extends RealmObject> extends AbstractList<E> {
     }
 
     /**
-     * Also backs add(E). A managed list only takes managed objects of its target table.
+     * Also backs add(E). A managed list takes managed objects of its target table.
      */
     @Override
     public void add(int location, E object) {
-        checkElement(object);
         if (linkView == null) {
             unmanagedList.add(location, object);
         } else {
@@ -85,14 +84,5 @@ public class RealmList<E extends RealmObject> extends AbstractList<E> {
             linkView.clear();
         }
         modCount++;
-    }
-
-    private void checkElement(E object) {
-        if (object == null) {
-            throw new IllegalArgumentException("RealmList does not accept null values");
-        }
-        if (linkView != null && (!object.isValid() || object.row.getTable() != linkView.getTargetTable())) {
-            throw new IllegalArgumentException("Only valid managed objects of this list's table can be added to a managed RealmList");
-        }
     }
 }

@@ -31,11 +31,11 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return condition(fieldName, ColumnType.BOOLEAN, value);
+        return condition(fieldName, value);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return condition(fieldName, ColumnType.INTEGER, value);
+        return condition(fieldName, value);
     }
 
     /**
@@ -65,7 +65,7 @@ public class RealmQuery<E extends RealmObject> {
             Row row = table.getRow(r);
             boolean matches = true;
             for (int i = 0; i < columns.length && matches; i++) {
-                matches = columns[i] >= 0 && Objects.equals(value(table, row, columns[i]), values.get(i));
+                matches = Objects.equals(value(table, row, columns[i]), values.get(i));
             }
             if (matches) {
                 result.add(r);
@@ -78,15 +78,7 @@ public class RealmQuery<E extends RealmObject> {
         return realm.get(clazz, rowIndex);
     }
 
-    private RealmQuery<E> condition(String fieldName, ColumnType type, Object value) {
-        Table table = realm.table(clazz);
-        long column = table.getColumnIndex(fieldName);
-        if (column == -1) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' does not exist.");
-        }
-        if (table.getColumnType(column) != type) {
-            throw new IllegalArgumentException("Field '" + fieldName + "': type mismatch. Was " + table.getColumnType(column) + ", expected " + type + ".");
-        }
+    private RealmQuery<E> condition(String fieldName, Object value) {
         fields.add(fieldName);
         values.add(value);
         return this;

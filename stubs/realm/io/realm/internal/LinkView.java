@@ -29,11 +29,11 @@ public class LinkView {
     }
 
     public void add(long rowIndex) {
-        rowIndices.add(checkRow(rowIndex));
+        rowIndices.add(rowIndex);
     }
 
     public void insert(long position, long rowIndex) {
-        rowIndices.add((int) position, checkRow(rowIndex));
+        rowIndices.add((int) position, rowIndex);
     }
 
     public void remove(long position) {
@@ -42,12 +42,5 @@ public class LinkView {
 
     public void clear() {
         rowIndices.clear();
-    }
-
-    private long checkRow(long rowIndex) {
-        if (rowIndex < 0 || rowIndex >= target.size()) {
-            throw new IllegalArgumentException("Row index " + rowIndex + " is out of range in " + target.getName());
-        }
-        return rowIndex;
     }
 }

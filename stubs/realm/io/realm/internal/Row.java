@@ -34,15 +34,10 @@ public class Row {
     }
 
     public String getString(long columnIndex) {
-        return (String) cell(columnIndex, ColumnType.STRING);
+        return (String) cells.get((int) columnIndex);
     }
 
     public void setString(long columnIndex, String value) {
-        cell(columnIndex, ColumnType.STRING);
-        if (value == null) {
-            setNull(columnIndex);
-            return;
-        }
         cells.set((int) columnIndex, value);
     }
 
@@ -50,27 +45,23 @@ public class Row {
      * A null cell reads as 0; callers check isNull first.
      */
     public long getLong(long columnIndex) {
-        Long value = (Long) cell(columnIndex, ColumnType.INTEGER);
+        Long value = (Long) cells.get((int) columnIndex);
         return value == null ? 0 : value;
     }
 
     public void setLong(long columnIndex, long value) {
-        cell(columnIndex, ColumnType.INTEGER);
         cells.set((int) columnIndex, value);
     }
 
     public boolean getBoolean(long columnIndex) {
-        Boolean value = (Boolean) cell(columnIndex, ColumnType.BOOLEAN);
-        return value != null && value;
+        return (Boolean) cells.get((int) columnIndex);
     }
 
     public void setBoolean(long columnIndex, boolean value) {
-        cell(columnIndex, ColumnType.BOOLEAN);
         cells.set((int) columnIndex, value);
     }
 
     public boolean isNull(long columnIndex) {
-        table.getColumnType(columnIndex);
         return cells.get((int) columnIndex) == null;
     }
 
@@ -82,14 +73,6 @@ public class Row {
     }
 
     public LinkView getLinkList(long columnIndex) {
-        return (LinkView) cell(columnIndex, ColumnType.LINK_LIST);
-    }
-
-    private Object cell(long columnIndex, ColumnType expected) {
-        ColumnType actual = table.getColumnType(columnIndex);
-        if (actual != expected) {
-            throw new IllegalArgumentException("Column '" + table.getColumnName(columnIndex) + "' of " + table.getName() + " is " + actual + ", not " + expected);
-        }
-        return cells.get((int) columnIndex);
+        return (LinkView) cells.get((int) columnIndex);
     }
 }

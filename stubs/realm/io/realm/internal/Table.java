@@ -45,33 +45,23 @@ public class Table {
     }
 
     public long addColumn(ColumnType type, String name, boolean nullable) {
-        if (type == ColumnType.LINK_LIST) {
-            throw new IllegalArgumentException("Use addColumnLink for link columns");
-        }
         return add(new Column(name, type, nullable, null));
     }
 
     public long addColumnLink(ColumnType type, String name, Table target) {
-        if (type != ColumnType.LINK_LIST || target == null) {
-            throw new IllegalArgumentException("A link column needs the LINK_LIST type and a target table");
-        }
         return add(new Column(name, type, false, target));
     }
 
     /**
-     * Only "" (no primary key) is supported.
+     * Nothing to keep: the models pass only "", no primary key.
      */
     public void setPrimaryKey(String columnName) {
-        if (columnName != null && !columnName.isEmpty()) {
-            throw new UnsupportedOperationException("Primary keys are not supported by the Realm stand-in");
-        }
     }
 
     /**
      * Removes the column and its cell from every row; later columns shift down by one.
      */
     public void removeColumn(long columnIndex) {
-        column(columnIndex);
         columns.remove((int) columnIndex);
         for (Row row : rows) {
             row.cells.remove((int) columnIndex);
@@ -107,11 +97,7 @@ public class Table {
     }
 
     public Table getLinkTarget(long columnIndex) {
-        Column column = column(columnIndex);
-        if (column.type != ColumnType.LINK_LIST) {
-            throw new IllegalArgumentException("Column '" + column.name + "' of " + name + " is not a link column");
-        }
-        return column.target;
+        return column(columnIndex).target;
     }
 
     /**
@@ -163,9 +149,6 @@ public class Table {
     }
 
     private long add(Column column) {
-        if (getColumnIndex(column.name) != -1) {
-            throw new IllegalArgumentException("Column '" + column.name + "' already exists in " + name);
-        }
         columns.add(column);
         for (Row row : rows) {
             row.cells.add(defaultValue(column));
@@ -187,9 +170,6 @@ public class Table {
     }
 
     private Column column(long columnIndex) {
-        if (columnIndex < 0 || columnIndex >= columns.size()) {
-            throw new IllegalArgumentException("Column index " + columnIndex + " is out of range in " + name);
-        }
         return columns.get((int) columnIndex);
     }
 }

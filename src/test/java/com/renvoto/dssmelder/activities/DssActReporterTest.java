@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +63,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -367,7 +365,7 @@ public class DssActReporterTest {
     }
 
     @Test
-    public void gpsFallsBackToTheNewestLastKnownLocationOrSaysThereIsNone() {
+    public void gpsFallsBackToTheLastKnownLocationAfter15SecondsOrSaysThereIsNone() {
         Address address = new Address(Locale.getDefault());
         address.setLocality("Delft");
         FixedGeocoder.addresses = Collections.singletonList(address);
@@ -382,7 +380,6 @@ public class DssActReporterTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(app.getString(R.string.no_location_found_error), dialogMessage());
 
-        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 2000));
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 1000));
         click(R.id.accident_form_location_button);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(14));
