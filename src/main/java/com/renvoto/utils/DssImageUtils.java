@@ -29,10 +29,9 @@ public class DssImageUtils {
         }
         try {
             Bitmap original = decodeSampledBitmapFromStream(context, uri, null, SCALED_IMAGE_MAX_SIZE, SCALED_IMAGE_MAX_SIZE);
-            // Math.max scales against the smaller side, so the shorter edge ends near 1024. For a
-            // 2048x1536 sample, scale is 0.667 and the result is 1365x1024. Math.min(1f, ...)
-            // prevents upscaling.
-            float scale = Math.min(1f, Math.max((float) SCALED_IMAGE_MAX_SIZE / original.getWidth(), (float) SCALED_IMAGE_MAX_SIZE / original.getHeight()));
+            // The longer side is scaled to 1024. For a 2048x1536 sample, scale is 0.5 and the
+            // result is 1024x768. Math.min(1f, ...) prevents upscaling.
+            float scale = Math.min(1f, Math.min((float) SCALED_IMAGE_MAX_SIZE / original.getWidth(), (float) SCALED_IMAGE_MAX_SIZE / original.getHeight()));
             Bitmap scaled = Bitmap.createScaledBitmap(original, (int) (scale * original.getWidth()), (int) (scale * original.getHeight()), true);
             file.getParentFile().mkdirs();
             OutputStream output = new BufferedOutputStream(new FileOutputStream(file));

@@ -39,7 +39,7 @@ public class DssImageUtilsTest {
     }
 
     @Test
-    public void photoIsScaledDownSoItsShorterSideIs1024AndCachedUnderItsName() throws Exception {
+    public void photoIsScaledDownSoItsLongerSideIs1024AndCachedUnderItsName() throws Exception {
         File source = new File(app.getCacheDir(), "large.jpg");
         try (FileOutputStream output = new FileOutputStream(source)) {
             Bitmap.createBitmap(3000, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, output);
@@ -49,8 +49,8 @@ public class DssImageUtilsTest {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(scaled.getPath(), bounds);
-        assertEquals(1280, bounds.outWidth);
-        assertEquals(1024, bounds.outHeight);
+        assertEquals(1024, bounds.outWidth);
+        assertEquals(819, bounds.outHeight);
 
         // The cached copy is handed out again without its source
         source.delete();

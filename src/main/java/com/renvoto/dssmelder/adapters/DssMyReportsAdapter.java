@@ -76,11 +76,10 @@ public class DssMyReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /**
-         * Only makes the icon visible; a recycled holder keeps it shown for a later sent report,
-         * since nothing hides it again.
+         * Shows or hides the icon, so a recycled holder does not keep it for a sent report.
          */
-        public void setNotSent() {
-            this.notSentIcon.setVisibility(View.VISIBLE);
+        public void setNotSent(boolean notSent) {
+            this.notSentIcon.setVisibility(notSent ? View.VISIBLE : View.GONE);
         }
 
         public RelativeLayout getBackground() {
@@ -112,10 +111,8 @@ public class DssMyReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         myReportsHolder.setReport(report.getProjectNumber());
         myReportsHolder.setDate(report.getTimestamp());
 
-        // Rows are recycled, so the not-sent icon stays from an earlier binding unless reset
-        // elsewhere.
-        if (!report.isSent())
-            myReportsHolder.setNotSent();
+        // Rows are recycled, so the not-sent icon is set on every binding.
+        myReportsHolder.setNotSent(!report.isSent());
 
         // A fresh listener is set on every bind so the click always opens the report now at this
         // position.

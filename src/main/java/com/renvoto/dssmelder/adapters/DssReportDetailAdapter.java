@@ -118,7 +118,7 @@ public class DssReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         public void setTimestamp(String timestamp) {
-            this.reportTimestamp.setVisibility(View.VISIBLE);
+            this.reportTimestamp.setVisibility(timestamp != null ? View.VISIBLE : View.GONE);
             this.reportTimestamp.setText(timestamp);
         }
 
@@ -165,10 +165,8 @@ public class DssReportDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             reportHolder.setLabel(keyValueModel.getKey());
             reportHolder.setValue(keyValueModel.getValue());
 
-            // Only the first property row shows the report timestamp; recycled rows keep it
-            // visible as nothing hides it again.
-            if (position == 1)
-                reportHolder.setTimestamp(timestamp);
+            // Only the first property row shows the report timestamp; a recycled row hides it.
+            reportHolder.setTimestamp(position == 1 ? timestamp : null);
 
         }
     }

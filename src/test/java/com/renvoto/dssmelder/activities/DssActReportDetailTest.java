@@ -113,6 +113,9 @@ public class DssActReportDetailTest {
         assertEquals(DssDateUtils.getDateWithTime(TIMESTAMP), text(row(rows, 1), R.id.report_detail_item_timestamp));
         assertEquals("Daily sweep", text(row(rows, 5), R.id.report_detail_item_value));
         assertEquals(View.GONE, row(rows, 5).findViewById(R.id.report_detail_item_timestamp).getVisibility());
+        RecyclerView.ViewHolder first = rows.getChildViewHolder(row(rows, 1));
+        rows.getAdapter().onBindViewHolder(first, 2);
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.report_detail_item_timestamp).getVisibility());
 
         View sendIcon = activity.findViewById(R.id.toolbar_icon_right);
         assertEquals(View.VISIBLE, sendIcon.getVisibility());

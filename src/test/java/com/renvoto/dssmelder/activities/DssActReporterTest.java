@@ -28,6 +28,7 @@ import com.renvoto.dssmelder.Dss;
 import com.renvoto.dssmelder.R;
 import com.renvoto.dssmelder.models.DssKeyValueModel;
 import com.renvoto.dssmelder.models.DssMyReportModel;
+import com.renvoto.utils.DssDateUtils;
 import com.renvoto.utils.DssStorageUtils;
 
 import org.junit.After;
@@ -467,11 +468,16 @@ public class DssActReporterTest {
         assertEquals(app.getString(R.string.report_type_4), ((TextView) top.findViewById(R.id.my_report_item_title)).getText().toString());
         assertEquals(View.VISIBLE, top.findViewById(R.id.my_report_item_not_sent_icon).getVisibility());
         assertEquals(View.GONE, bottom.findViewById(R.id.my_report_item_not_sent_icon).getVisibility());
+        assertEquals(DssDateUtils.getDateWithTime(2000L), ((TextView) top.findViewById(R.id.my_report_item_timestamp)).getText().toString());
 
         top.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DssActReportDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(2000L, detail.getLongExtra("timestamp", 0));
+
+        // A recycled row shows the icon of the report it shows now
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(top), 0);
+        assertEquals(View.GONE, top.findViewById(R.id.my_report_item_not_sent_icon).getVisibility());
     }
 
     @Test
