@@ -11,7 +11,7 @@ import com.renvoto.dssmelder.models.DssMyReportModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.realm.RealmList;
-import reportsgateway.ReportsGateway;
+import reportsgateway.GatewayRule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -45,14 +45,8 @@ public class DssJsonUtilsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> results = new CopyOnWriteArrayList<>();
-    private ReportsGateway gateway;
-
-    @After
-    public void tearDown() {
-        System.clearProperty("dss.gateway");
-        if (gateway != null)
-            gateway.stop();
-    }
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
 
     /**
      * A report as the form builds it: the properties in the form's order, stored in the Realm.
@@ -98,10 +92,7 @@ public class DssJsonUtilsTest {
 
     @Test
     public void eachReportTypeIsPostedWithItsOwnFieldsAndTokens() throws Exception {
-        Path folder = Files.createTempDirectory("reports");
-        gateway = new ReportsGateway(0, folder);
-        gateway.start();
-        System.setProperty("dss.gateway", "http://127.0.0.1:" + gateway.getPort() + ReportsGateway.PATH);
+        Path folder = gateway.start();
 
         send(report(R.string.report_type_2, "P-1", "worker@site.nl", "boss@site.nl", "Open pit", app.getString(R.string.risk_high), "Fenced off", app.getString(R.string.yes), "Delft"));
         send(report(R.string.report_type_3, "P-2", "worker@site.nl", "", app.getString(R.string.risk_medium), "Loose rail", "Weld it"));
@@ -126,10 +117,7 @@ public class DssJsonUtilsTest {
 
     @Test
     public void photosArePostedAsBase64InTheirOrder() throws Exception {
-        Path folder = Files.createTempDirectory("reports");
-        gateway = new ReportsGateway(0, folder);
-        gateway.start();
-        System.setProperty("dss.gateway", "http://127.0.0.1:" + gateway.getPort() + ReportsGateway.PATH);
+        Path folder = gateway.start();
         byte[] bytes = new byte[3000];
         for (int i = 0; i < bytes.length; i++)
             bytes[i] = (byte) i;

@@ -17,7 +17,7 @@ import com.renvoto.dssmelder.models.DssKeyValueModel;
 import com.renvoto.dssmelder.models.DssMyReportModel;
 import com.renvoto.utils.DssDateUtils;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import io.realm.RealmList;
-import reportsgateway.ReportsGateway;
+import reportsgateway.GatewayRule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,14 +44,8 @@ public class DssActReportDetailTest {
 
     private static final long TIMESTAMP = 1700000000000L;
     private final Context app = RuntimeEnvironment.getApplication();
-    private ReportsGateway gateway;
-
-    @After
-    public void tearDown() {
-        System.clearProperty("dss.gateway");
-        if (gateway != null)
-            gateway.stop();
-    }
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
 
     private void store(boolean sent, String... photoPaths) {
         DssMyReportModel report = new DssMyReportModel();
@@ -96,10 +89,7 @@ public class DssActReportDetailTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, output);
         }
         store(false, Uri.fromFile(photo).toString(), Uri.fromFile(photo).toString());
-        Path folder = Files.createTempDirectory("reports");
-        gateway = new ReportsGateway(0, folder);
-        gateway.start();
-        System.setProperty("dss.gateway", "http://127.0.0.1:" + gateway.getPort() + ReportsGateway.PATH);
+        Path folder = gateway.start();
         Activity activity = open();
 
         assertEquals(app.getString(R.string.report_type_4), ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());

@@ -31,7 +31,7 @@ import com.renvoto.dssmelder.models.DssMyReportModel;
 import com.renvoto.utils.DssDateUtils;
 import com.renvoto.utils.DssStorageUtils;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import io.realm.RealmList;
 import io.realm.RealmResults;
-import reportsgateway.ReportsGateway;
+import reportsgateway.GatewayRule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -87,14 +87,8 @@ public class DssActReporterTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private Activity activity;
-    private ReportsGateway gateway;
-
-    @After
-    public void tearDown() {
-        System.clearProperty("dss.gateway");
-        if (gateway != null)
-            gateway.stop();
-    }
+    @Rule
+    public final GatewayRule gateway = new GatewayRule();
 
     private Activity start() {
         activity = Robolectric.buildActivity(DssActReporter.class).setup().get();
@@ -145,14 +139,6 @@ public class DssActReporterTest {
         click(R.id.reported_executor_no);
         type(R.id.accident_form_location, "Main St 1, Delft");
         type(R.id.form_verify, app.getString(R.string.password_main));
-    }
-
-    private Path startGateway() throws Exception {
-        Path folder = Files.createTempDirectory("reports");
-        gateway = new ReportsGateway(0, folder);
-        gateway.start();
-        System.setProperty("dss.gateway", "http://127.0.0.1:" + gateway.getPort() + ReportsGateway.PATH);
-        return folder;
     }
 
     private static RealmResults<DssMyReportModel> reports() {
@@ -267,7 +253,7 @@ public class DssActReporterTest {
 
     @Test
     public void radioButtonsPutTheAnswerIntoTheReport() throws Exception {
-        Path folder = startGateway();
+        Path folder = gateway.start();
         start();
         fillDangerousSituation();
         click(R.id.reported_executor_not_applicable);
@@ -280,7 +266,7 @@ public class DssActReporterTest {
 
     @Test
     public void sendStoresPostsAndClearsTheForm() throws Exception {
-        Path folder = startGateway();
+        Path folder = gateway.start();
         start();
         fillDangerousSituation();
         click(R.id.accident_form_send_button);
@@ -299,9 +285,8 @@ public class DssActReporterTest {
 
     @Test
     public void failedSendKeepsTheReportUnsent() throws Exception {
-        startGateway();
+        gateway.start();
         gateway.stop();
-        gateway = null;
         start();
         fillDangerousSituation();
         click(R.id.accident_form_send_button);
@@ -482,7 +467,7 @@ public class DssActReporterTest {
 
     @Test
     public void sendAllPostsEveryUnsentReport() throws Exception {
-        Path folder = startGateway();
+        Path folder = gateway.start();
         storeReport("P-1", 1000L, false);
         storeReport("P-2", 2000L, false);
         storeReport("P-3", 3000L, true);
