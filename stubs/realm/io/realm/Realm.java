@@ -104,7 +104,6 @@ public final class Realm {
         if (object instanceof RealmObjectProxy) {
             clazz = (Class<? extends RealmObject>) clazz.getSuperclass();
         }
-        columnInfo(clazz);
         Method copyOrUpdate = method(proxyClass(clazz), "copyOrUpdate", Realm.class, clazz, boolean.class, Map.class);
         return (E) invoke(copyOrUpdate, this, object, false, new HashMap<RealmObject, RealmObjectProxy>());
     }

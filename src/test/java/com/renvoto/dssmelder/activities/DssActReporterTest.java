@@ -339,9 +339,7 @@ public class DssActReporterTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         assertEquals(101, request.requestCode);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(getMainLooper()).idle();
+        grant(request);
         assertEquals(View.VISIBLE, view(R.id.accident_form_location_progress).getVisibility());
         locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 1000));
         shadowOf(getMainLooper()).idle();
@@ -384,9 +382,22 @@ public class DssActReporterTest {
         return file;
     }
 
+    private DialogFragment photoDialog() {
+        return (DialogFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("image_dialog");
+    }
+
     private DialogFragment openPhotoDialog() {
         click(R.id.accident_form_camera_button);
-        return (DialogFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("image_dialog");
+        return photoDialog();
+    }
+
+    /**
+     * The user allows what the app asked for; the answer reaches the activity as Android gives it.
+     */
+    private void grant(ShadowActivity.PermissionsRequest request) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -422,11 +433,8 @@ public class DssActReporterTest {
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         assertEquals(102, request.requestCode);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(102, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("image_dialog");
-        ((ViewGroup) dialog.getView()).getChildAt(0).performClick();
+        grant(request);
+        ((ViewGroup) photoDialog().getView()).getChildAt(0).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
