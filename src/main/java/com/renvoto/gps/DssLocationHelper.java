@@ -174,6 +174,7 @@ public class DssLocationHelper {
         } catch (IOException e1) {
             e1.printStackTrace();
             DssDialog.showErrorDialog(context, context.getString(R.string.general_error), null);
+            return null;
         }
         Address result;
         if (addressList != null && addressList.size() > 0) {

@@ -17,9 +17,9 @@ import java.io.OutputStream;
 public class DssImageUtils {
 
     /**
-     * Returns a JPEG, at most about 1024 px on the longer side, cached under the URI's last path
-     * segment. An existing file is reused without checking its source, and null is returned on any
-     * failure.
+     * Returns a JPEG, at most about 1024 px on the longer side, cached under the file name of the
+     * URI's last path segment. An existing file is reused without checking its source, and null is
+     * returned on any failure.
      */
     public static File downscaleImage(Context context, Uri uri) {
         final int SCALED_IMAGE_MAX_SIZE = 1024;
@@ -47,7 +47,7 @@ public class DssImageUtils {
     private static File getCacheFile(Context context, Uri uri) {
         File dir = context.getFilesDir();
         String fileNameFromURI = uri.getLastPathSegment();
-        return new File(dir, fileNameFromURI);
+        return new File(dir, new File(fileNameFromURI).getName());
     }
 
     public static Bitmap decodeSampledBitmapFromStream(Context context, Uri photo, Rect rect,

@@ -98,6 +98,7 @@ public class DssJsonUtils {
             while ((bytesRead = inputReader.read(buffer, 0, buffer.length)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
+            inputReader.close();
             outputStream.flush();
             byte[] bytes = outputStream.toByteArray();
             return Base64.encodeToString(bytes, Base64.DEFAULT);

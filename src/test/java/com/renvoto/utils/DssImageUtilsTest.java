@@ -52,6 +52,8 @@ public class DssImageUtilsTest {
         assertEquals(1024, bounds.outWidth);
         assertEquals(819, bounds.outHeight);
 
+        // A last segment that holds separators is still kept in the files dir
+        assertEquals(scaled, DssImageUtils.downscaleImage(app, Uri.parse(Uri.fromFile(app.getCacheDir()) + "/..%2Fcache%2Flarge.jpg")));
         // The cached copy is handed out again without its source
         source.delete();
         assertEquals(scaled, DssImageUtils.downscaleImage(app, Uri.fromFile(source)));

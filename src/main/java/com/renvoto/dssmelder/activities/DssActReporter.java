@@ -574,7 +574,7 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
                     // The report is stored before any send attempt. With no network, or when the
                     // send fails, it stays unsent and can be sent later from the My Reports page.
                     Dss.realm.beginTransaction();
-                    Dss.realm.copyToRealm(report);
+                    final DssMyReportModel savedReport = Dss.realm.copyToRealm(report);
                     Dss.realm.commitTransaction();
                     Dss.realm.refresh();
 
@@ -589,10 +589,8 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
                             public void onSuccess() {
                                 pd.dismiss();
 
-                                // Takes the last stored report as the one just saved; this holds
-                                // only while findAll() returns it last. A report saved elsewhere
-                                // in between would be marked sent instead.
-                                DssMyReportModel modelFromRealm = Dss.realm.where(DssMyReportModel.class).findAll().last();
+                                // Marks the stored copy of the report just sent.
+                                DssMyReportModel modelFromRealm = savedReport;
                                 Dss.realm.beginTransaction();
                                 modelFromRealm.setSent(true);
                                 Dss.realm.copyToRealm(modelFromRealm);
@@ -671,10 +669,9 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
                             if (reverseLocation != null) {
                                 StringBuilder sb = new StringBuilder();
 
-                                // An address line is used only when getMaxAddressLineIndex() is
-                                // above 0. An address with only line 0 therefore adds no street,
-                                // just the locality.
-                                if (reverseLocation.getMaxAddressLineIndex() > 0 && !reverseLocation.getAddressLine(0).equals("") && !reverseLocation.getAddressLine(0).equals("null")) {
+                                // Address line 0 is used when the address has any line (the
+                                // index is -1 when it has none).
+                                if (reverseLocation.getMaxAddressLineIndex() >= 0 && !reverseLocation.getAddressLine(0).equals("") && !reverseLocation.getAddressLine(0).equals("null")) {
                                     sb.append(reverseLocation.getAddressLine(0) + ", ");
                                 }
                                 if (reverseLocation.getLocality() != null && !reverseLocation.getLocality().equals("") && !reverseLocation.getLocality().equals("null")) {

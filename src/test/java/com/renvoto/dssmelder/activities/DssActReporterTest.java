@@ -328,7 +328,6 @@ public class DssActReporterTest {
     public void gpsButtonFillsInTheAddressOfTheFix() {
         Address address = new Address(Locale.getDefault());
         address.setAddressLine(0, "Main St 1");
-        address.setAddressLine(1, "2611 Delft");
         address.setLocality("Delft");
         FixedGeocoder.addresses = Collections.singletonList(address);
         ShadowLocationManager locations = locationManager(true, true);
