@@ -87,7 +87,7 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
     private MaterialEditText emailInput;
     private MaterialEditText verifyInput;
     private LinearLayout accidentFormLayout;
-    private Spinner reportRiskInput, solution_riskInput;
+    private Spinner reportRiskInput, solutionRiskInput;
     private MaterialEditText reportInput;
     private MaterialEditText measuresTakenInput;
     private MaterialEditText locationInput;
@@ -270,7 +270,7 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
         accidentFormLayout = (LinearLayout) reporterLayout.findViewById(R.id.accident_form_wrapper);
         cameraButton = (RelativeLayout) reporterLayout.findViewById(R.id.accident_form_camera_button);
 
-        solution_riskInput = (Spinner) reporterLayout.findViewById(R.id.solution_risk_type);
+        solutionRiskInput = (Spinner) reporterLayout.findViewById(R.id.solution_risk_type);
         ideaProblemInput = (MaterialEditText) reporterLayout.findViewById(R.id.idea_form_problem);
         ideaSolutionInput = (MaterialEditText) reporterLayout.findViewById(R.id.idea_form_solution);
         ideaFormLayout = (LinearLayout) reporterLayout.findViewById(R.id.idea_form_wrapper);
@@ -393,7 +393,7 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
         reportRiskInput.setAdapter(adapter);
         // Both risk spinners share one adapter, so they always show the same three levels, from
         // low to high.
-        solution_riskInput.setAdapter(adapter);
+        solutionRiskInput.setAdapter(adapter);
     }
 
     /**
@@ -448,7 +448,7 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
 
                         properties.add(new DssKeyValueModel(getString(R.string.email), emailInput.getText().toString().trim()));
                         properties.add(new DssKeyValueModel(getString(R.string.email_optional), emailOptionalInput.getText().toString().trim()));
-                        properties.add(new DssKeyValueModel(getString(R.string.risk), solution_riskInput.getSelectedItem().toString().trim()));
+                        properties.add(new DssKeyValueModel(getString(R.string.risk), solutionRiskInput.getSelectedItem().toString().trim()));
                         properties.add(new DssKeyValueModel(getString(R.string.problem), ideaProblemInput.getText().toString().trim()));
                         properties.add(new DssKeyValueModel(getString(R.string.solution), ideaSolutionInput.getText().toString().trim()));
                     } else if (reportTypeInput.getSelectedItem().toString().equals(getString(R.string.report_type_2))) {
