@@ -36,27 +36,27 @@ public class DssJsonUtils {
 
             if (report.getReportType().equals(context.getString(R.string.report_type_2))) {
                 jsonObjSend.put("app", "ACME_HSE_APP");
-                jsonObjSend.put("type", getstring(context, report.getReportType()));
+                jsonObjSend.put("type", getServerToken(context, report.getReportType()));
                 jsonObjSend.put("name", report.getFormProperties().get(1).getValue());
                 jsonObjSend.put("message", report.getFormProperties().get(3).getValue());
-                // Localized labels are converted to fixed API tokens by getstring, so the server
-                // does not depend on the UI language.
-                jsonObjSend.put("risk", getstring(context, report.getFormProperties().get(4).getValue()));
+                // Localized labels are converted to fixed API tokens by getServerToken, so the
+                // server does not depend on the UI language.
+                jsonObjSend.put("risk", getServerToken(context, report.getFormProperties().get(4).getValue()));
                 jsonObjSend.put("measures", report.getFormProperties().get(5).getValue());
-                jsonObjSend.put("reported", getstring(context, report.getFormProperties().get(6).getValue()));
+                jsonObjSend.put("reported", getServerToken(context, report.getFormProperties().get(6).getValue()));
                 jsonObjSend.put("location_city", report.getFormProperties().get(7).getValue());
                 jsonObjSend.put("email", report.getFormProperties().get(2).getValue());
             } else if (report.getReportType().equals(context.getString(R.string.report_type_3))) {
                 jsonObjSend.put("app", "ACME_HSE_APP");
-                jsonObjSend.put("type", getstring(context, report.getReportType()));
+                jsonObjSend.put("type", getServerToken(context, report.getReportType()));
                 jsonObjSend.put("name", report.getFormProperties().get(1).getValue());
-                jsonObjSend.put("risk", getstring(context, report.getFormProperties().get(3).getValue()));
+                jsonObjSend.put("risk", getServerToken(context, report.getFormProperties().get(3).getValue()));
                 jsonObjSend.put("problem", report.getFormProperties().get(4).getValue());
                 jsonObjSend.put("solution", report.getFormProperties().get(5).getValue());
                 jsonObjSend.put("email", report.getFormProperties().get(2).getValue());
             } else if (report.getReportType().equals(context.getString(R.string.report_type_4))) {
                 jsonObjSend.put("app", "ACME_HSE_APP");
-                jsonObjSend.put("type", getstring(context, report.getReportType()));
+                jsonObjSend.put("type", getServerToken(context, report.getReportType()));
                 jsonObjSend.put("name", report.getFormProperties().get(1).getValue());
                 jsonObjSend.put("message", report.getFormProperties().get(3).getValue());
                 jsonObjSend.put("measures", report.getFormProperties().get(4).getValue());
@@ -111,7 +111,7 @@ public class DssJsonUtils {
     /**
      * Maps localized UI strings to server tokens. Unknown or null values map to "".
      */
-    public static String getstring(Context context, String value) {
+    public static String getServerToken(Context context, String value) {
         String param = "";
         if (context.getString(R.string.report_type_2).equals(value)) {
             param = "dangeroussituation";

@@ -168,13 +168,13 @@ public class DssJsonUtilsTest {
     }
 
     @Test
-    public void getstringTurnsTheShownTextsIntoTheGatewaysTokens() {
+    public void getServerTokenTurnsTheShownTextsIntoTheGatewaysTokens() {
         int[] texts = {R.string.report_type_2, R.string.report_type_3, R.string.report_type_4, R.string.risk_low,
                 R.string.risk_medium, R.string.risk_high, R.string.yes, R.string.no, R.string.not_applicable};
         String[] tokens = {"dangeroussituation", "safetyidea", "positiveaction", "low", "medium", "high", "yes", "no", "nvt"};
         for (int i = 0; i < texts.length; i++)
-            assertEquals(tokens[i], DssJsonUtils.getstring(app, app.getString(texts[i])));
-        assertEquals("", DssJsonUtils.getstring(app, "Something else"));
-        assertEquals("", DssJsonUtils.getstring(app, null));
+            assertEquals(tokens[i], DssJsonUtils.getServerToken(app, app.getString(texts[i])));
+        assertEquals("", DssJsonUtils.getServerToken(app, "Something else"));
+        assertEquals("", DssJsonUtils.getServerToken(app, null));
     }
 }
