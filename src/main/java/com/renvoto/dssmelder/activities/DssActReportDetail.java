@@ -38,7 +38,7 @@ public class DssActReportDetail extends AppCompatActivity {
             // Looks the report up by the "timestamp" extra, so timestamps act as report keys; a
             // missing extra or no match leaves report null and the lines below throw.
             report = Dss.realm.where(DssMyReportModel.class)
-                    .equalTo("timestamp", getIntent().getExtras().getLong("timestamp"))
+                    .equalTo(DssMyReportModel.TIMESTAMP_TAG, getIntent().getExtras().getLong("timestamp"))
                     .findFirst();
 
             setSupportActionBar(toolbar);

@@ -301,17 +301,17 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
 
         // Values saved by earlier checkForm() calls are filled back in. Empty values are skipped,
         // so the layout's default text stays.
-        if (!DssStorageUtils.getStringFromPrefs(context, "reporter_e-mail").isEmpty()) {
-            emailInput.setText(DssStorageUtils.getStringFromPrefs(context, "reporter_e-mail"));
+        if (!DssStorageUtils.getStringFromPrefs(context, DssStorageUtils.EMAIL_TAG).isEmpty()) {
+            emailInput.setText(DssStorageUtils.getStringFromPrefs(context, DssStorageUtils.EMAIL_TAG));
         }
-        if (!DssStorageUtils.getStringFromPrefs(context, "optional_e-mail").isEmpty()) {
-            emailOptionalInput.setText(DssStorageUtils.getStringFromPrefs(context, "optional_e-mail"));
+        if (!DssStorageUtils.getStringFromPrefs(context, DssStorageUtils.OPTIONAL_EMAIL_TAG).isEmpty()) {
+            emailOptionalInput.setText(DssStorageUtils.getStringFromPrefs(context, DssStorageUtils.OPTIONAL_EMAIL_TAG));
         }
-        if (!DssStorageUtils.getStringFromPrefs(context, "VERIFY_CODE").isEmpty()) {
-            verifyInput.setText(DssStorageUtils.getStringFromPrefs(context, "VERIFY_CODE"));
+        if (!DssStorageUtils.getStringFromPrefs(context, DssStorageUtils.VERIFY_CODE).isEmpty()) {
+            verifyInput.setText(DssStorageUtils.getStringFromPrefs(context, DssStorageUtils.VERIFY_CODE));
         }
-        if (!DssStorageUtils.getStringFromPrefs(context, "PROJECT_NUMBER").isEmpty()) {
-            projectNumber.setText(DssStorageUtils.getStringFromPrefs(context, "PROJECT_NUMBER"));
+        if (!DssStorageUtils.getStringFromPrefs(context, DssStorageUtils.PROJECT_NUMBER).isEmpty()) {
+            projectNumber.setText(DssStorageUtils.getStringFromPrefs(context, DssStorageUtils.PROJECT_NUMBER));
         }
 
         // These must run after the views above are found, since each one uses them. The page is
@@ -412,13 +412,13 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
         if (!projectNumber.getText().toString().trim().equals("")) {
             // The project number is saved to prefs before the other checks pass, so it is kept
             // even when a later check fails.
-            DssStorageUtils.addStringToPrefs(context, "PROJECT_NUMBER", projectNumber.getText().toString().trim());
+            DssStorageUtils.addStringToPrefs(context, DssStorageUtils.PROJECT_NUMBER, projectNumber.getText().toString().trim());
 
             if (!emailInput.getText().toString().trim().equals("")) {
                 Pattern pattern = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(emailInput.getText().toString().trim());
                 if (matcher.find()) {
-                    DssStorageUtils.addStringToPrefs(context, "reporter_e-mail", emailInput.getText().toString().trim());
+                    DssStorageUtils.addStringToPrefs(context, DssStorageUtils.EMAIL_TAG, emailInput.getText().toString().trim());
 
                     // The optional email is checked only when it is filled in. When empty, it is
                     // still added as an empty value below.
@@ -427,7 +427,7 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
                         Matcher matcherOptional = patternOptional.matcher(emailOptionalInput.getText().toString().trim());
 
                         if (matcherOptional.find()) {
-                            DssStorageUtils.addStringToPrefs(context, "optional_e-mail", emailOptionalInput.getText().toString().trim());
+                            DssStorageUtils.addStringToPrefs(context, DssStorageUtils.OPTIONAL_EMAIL_TAG, emailOptionalInput.getText().toString().trim());
                         } else {
                             DssDialog.showErrorDialog(context, getString(R.string.valid_optional_email_error), null);
                             return false;
@@ -499,7 +499,7 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
                     // It must equal the string resource exactly after trimming. It is saved only
                     // on a match.
                     if (verifyInput.getText().toString().trim().equals(getString(R.string.password_main))) {
-                        DssStorageUtils.addStringToPrefs(context, "VERIFY_CODE", verifyInput.getText().toString().trim());
+                        DssStorageUtils.addStringToPrefs(context, DssStorageUtils.VERIFY_CODE, verifyInput.getText().toString().trim());
                     } else {
                         DssDialog.showErrorDialog(context, getString(R.string.verify_incorrect_error), null);
                         return false;
