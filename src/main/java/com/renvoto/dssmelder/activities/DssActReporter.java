@@ -590,10 +590,9 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
                                 pd.dismiss();
 
                                 // Marks the stored copy of the report just sent.
-                                DssMyReportModel modelFromRealm = savedReport;
                                 Dss.realm.beginTransaction();
-                                modelFromRealm.setSent(true);
-                                Dss.realm.copyToRealm(modelFromRealm);
+                                savedReport.setSent(true);
+                                Dss.realm.copyToRealm(savedReport);
                                 Dss.realm.commitTransaction();
                                 Dss.realm.refresh();
 

@@ -95,9 +95,8 @@ public class DssMyReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.my_reports_item, parent, false);
-        MyReportsHolder viewHolder = new MyReportsHolder(view);
 
-        return viewHolder;
+        return new MyReportsHolder(view);
 
     }
 

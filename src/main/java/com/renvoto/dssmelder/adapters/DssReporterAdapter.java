@@ -44,7 +44,7 @@ public class DssReporterAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Works because instantiateItem returns the page view itself as the key object.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
