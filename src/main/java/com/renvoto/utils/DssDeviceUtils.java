@@ -37,7 +37,7 @@ public class DssDeviceUtils {
     /**
      * Turns a size in dp into pixels on this screen.
      */
-    public static int toDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -800,8 +800,8 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
         FrameLayout layout = new FrameLayout(this);
         ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DssDeviceUtils.toDp(this, 80));
-        layoutParams.topMargin = DssDeviceUtils.toDp(this, 16);
+                DssDeviceUtils.dpToPx(this, 80));
+        layoutParams.topMargin = DssDeviceUtils.dpToPx(this, 16);
         layout.setLayoutParams(layoutParams);
 
         ImageView imageView = new ImageView(this);
@@ -815,7 +815,7 @@ public class DssActReporter extends AppCompatActivity implements ImageSelectorDi
 
         ImageView removeButton = new ImageView(this);
         removeButton.setLayoutParams(new FrameLayout.LayoutParams(
-                DssDeviceUtils.toDp(this, 48),
+                DssDeviceUtils.dpToPx(this, 48),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.END));
         // A black overlay at about one quarter opacity (alpha 0x40) keeps the close icon readable
